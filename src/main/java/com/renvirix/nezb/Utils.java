@@ -1,0 +1,4 @@
+package com.renvirix.nezb;
+
+public class Utils extends com.renvirix.schools.Utils {
+}
