@@ -1,6 +1,7 @@
 package com.renvirix.schools;
 
 import static com.renvirix.schools.StandIn.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,7 +39,7 @@ public class StartApp {
             MultiSelectListPreferenceCompat cat = open(screen);
             System.out.println(screen.getComponent().getClassName() + ": " + Arrays.toString(cat.getEntries()));
             AlertDialog choice = (AlertDialog) cat.getDialog();
-            System.out.println("Dialog: " + (choice == null ? "none" : latestTitle()));
+            System.out.println("Dialog: " + (choice == null ? "none" : shadowOf(choice).getTitle()));
             await(() -> ShadowAlertDialog.getLatestAlertDialog() != choice);
         }
         System.out.println("Alert: " + latestTitle());
