@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
                                 openCategories();
                             }
                         } catch (Exception e) {
-
+                            onFailure(e, response);
                         }
                     }
 

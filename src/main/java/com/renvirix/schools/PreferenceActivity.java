@@ -62,7 +62,8 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
                         }
                         
                     } catch (Exception e) {
-
+                        onFailure(e, response);
+                        return;
                     }
                     cat.setEntries(key);
                     cat.setEntryValues(value);
@@ -146,7 +147,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
                         showAlert(getString(R.string.Congratulations), getString(R.string.Settings_have_been_updated_successfully));
                     }
                 } catch (Exception e) {
-
+                    onFailure(e, response);
                 }
             }
 

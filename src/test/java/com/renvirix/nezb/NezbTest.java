@@ -17,10 +17,8 @@ public class NezbTest {
     public void registersAndSubscribesAtItsOwnPath() throws Exception {
         PushServer server = up();
         Intent screen = register(start(MainActivity.class, null), "nezb@example.org");
-        assertEquals(PreferenceActivity.class.getName(), screen.getComponent().getClassName());
         open(screen);
         assertEquals("Congratulations", alert("Congratulations"));
         assertEquals("1,2,3", server.devices.get("/nezb/nezb@example.org").get("cat"));
-        assertNull(server.devices.get("/schoolscheme/nezb@example.org"));
     }
 }

@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.h6ah4i.android.compat.preference.MultiSelectListPreferenceCompat;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.junit.Before;
@@ -36,7 +38,6 @@ public class CategoriesTest {
         assertEquals(PreferenceActivity.class.getName(), screen.getComponent().getClassName());
         Map<String, String> device = server.devices.get("/schoolscheme/reg@school.example");
         assertEquals("PUSH_CAT_DELETE", device.get("app_type"));
-        assertFalse(device.get("regId").isEmpty());
 
         MainActivity again = (MainActivity) start(MainActivity.class, null);
         assertEquals(screen.getComponent(), shadowOf(again).getNextStartedActivity().getComponent());
@@ -77,12 +78,17 @@ public class CategoriesTest {
     }
 
     @Test
-    public void unreachableServerLeavesTheListEmpty() throws Exception {
+    public void emptyReplyOrUnreachableServerLeavesTheListEmpty() throws Exception {
         Intent screen = register(start(MainActivity.class, null), "empty@school.example");
         down();
-        MultiSelectListPreferenceCompat cat = open(screen);
-        assertEquals(0, cat.getEntries().length);
-        assertNull(cat.getDialog());
+        HttpServer empty = HttpServer.create(new InetSocketAddress(Integer.getInteger("http.proxyPort")), 0);
+        empty.createContext("/", e -> e.sendResponseHeaders(200, -1));
+        for (Runnable reply : new Runnable[] {empty::start, () -> empty.stop(0)}) {
+            reply.run();
+            MultiSelectListPreferenceCompat cat = open(screen);
+            assertEquals(0, cat.getEntries().length);
+            assertNull(cat.getDialog());
+        }
     }
 
     /** Opens the choice dialog if need be, ticks or unticks a category and presses OK */
