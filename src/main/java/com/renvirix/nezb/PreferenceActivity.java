@@ -95,7 +95,6 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     mProgressDialog.show();
-                    mypref = "";
                     mypref = makeSummaryText("", ((Set<String>) newValue));
                     updatePreference(mypref);
                     return true;
@@ -169,8 +168,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
     }
 
     public static String makeSummaryText(String baseText, Set<String> values) {
-        String valuesText = Utils.sortedToString(values);
-        return valuesText;
+        return Utils.sortedToString(values);
     }
 
     public void showAlert(String title, String msg) {
