@@ -1,8 +1,6 @@
 package com.qualeren.gcmimplementation;
 
 public final class Manifest {
-    public Manifest() {}
-    
     public static final class permission {
         public static final String C2D_MESSAGE="com.qualeren.gcmimplementation.permission.C2D_MESSAGE";
     }
