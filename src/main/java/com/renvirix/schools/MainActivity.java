@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
             return;
         }
         setContentView(R.layout.activity_main);
-        email = (EditText) findViewById(R.id.email);
+        email = findViewById(R.id.email);
         findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 register(email.getText().toString().trim());

@@ -48,7 +48,7 @@ public class StandIn {
 
     /** Types the email and presses register; the screen that it then starts */
     public static Intent register(Activity main, String email) throws InterruptedException {
-        EditText field = (EditText) main.findViewById(R.id.email);
+        EditText field = main.findViewById(R.id.email);
         field.setText(email);
         main.findViewById(R.id.register).performClick();
         await(() -> shadowOf(main).peekNextStartedActivity() != null || latestTitle() != null || field.getError() != null);
